@@ -45,6 +45,7 @@ public class FlowCtrl {
 
     public FlowCtrl withLogger(Logger logger){
         LoggerFactory.setLogger(logger);
+        FlowCtrl.logger = logger;
         return this;
     }
 
@@ -161,11 +162,14 @@ public class FlowCtrl {
         boolean hasCancelJob=false;
         for(Map.Entry<String,Future<?>> entry:futureMap.entrySet()){
             Future<?> future = entry.getValue();
-            // Interrupts unfinished jobs. If any had to be cancelled, the summary is not printed
-            // by this call.
+            // Interrupts unfinished jobs. While a cancelled job has yet to report, the summary is
+            // left to its report.
             if(!future.isDone() && !future.isCancelled()){
-                hasCancelJob=true;
                 future.cancel(true);
+            }
+            String jobId = entry.getKey();
+            if(future.isCancelled() && !errorJob.contains(jobId) && !cancelJob.contains(jobId)){
+                hasCancelJob=true;
             }
         }
 

@@ -27,8 +27,8 @@ public class LoggerFactory {
      * @param logger 要设置的 Logger 实例
      */
     public static void setLogger(Logger logger){
-        // Classes that already stored getLogger() in a static field, such as JobRunner, keep the
-        // old instance.
+        // Classes that already stored getLogger() in a static field keep the old instance;
+        // FlowCtrl.withLogger also replaces FlowCtrl's own.
         LoggerFactory.logger = logger;
     }
 }
