@@ -104,7 +104,7 @@ public class FlowCtrl {
         }
     }
 
-    public void start(String jobId){
+    public synchronized void start(String jobId){
         Config.getInstance().initialize(relationFile,timeoutFile,statusFile);
         startJob(jobId);
     }
@@ -130,7 +130,7 @@ public class FlowCtrl {
         return flowHelper.getJobById(jobId);
     }
 
-    public void notifyTimeout(String jobId){
+    public synchronized void notifyTimeout(String jobId){
         timeoutJob.add(jobId);
     }
     

@@ -3,11 +3,13 @@ package io.github.selletro.jobflow.conf;
 import io.github.selletro.jobflow.Logger;
 import io.github.selletro.jobflow.logger.LoggerFactory;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Process-wide singleton whose maps are filled by initialize and never cleared.
@@ -199,27 +202,30 @@ public class Config {
     }
         
     private List<String[]> getCsvFile(String fileName){
-        Path path;
+        Path path = null;
+        URL url = null;
         // A "classpath:" prefix is resolved through the system class loader; anything else is a
         // file path.
         if(fileName.startsWith("classpath:")){
             String classPathFileName = fileName.substring("classpath:".length());
-            URL url =ClassLoader.getSystemResource(classPathFileName);
+            url =ClassLoader.getSystemResource(classPathFileName);
             if(url == null)
                 throw new RuntimeException("Can not load file in classpath:"+classPathFileName);
-
-            try {
-                path = Paths.get(url.toURI());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
         }else{
             path = new File(fileName).toPath();
         }
 
         List<String[]> rowList = new ArrayList<>();
         try {
-            List<String> csvContent = Files.readAllLines(path);
+            List<String> csvContent;
+            if(url != null){
+                // Read through the URL, which also works for a resource inside a jar.
+                try(BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))){
+                    csvContent = reader.lines().collect(Collectors.toList());
+                }
+            }else{
+                csvContent = Files.readAllLines(path);
+            }
             for(String line:csvContent){
                 // Only truly empty lines are skipped. Lines are split on bare commas with no
                 // quoting.
