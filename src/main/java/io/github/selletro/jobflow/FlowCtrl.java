@@ -2,6 +2,7 @@ package io.github.selletro.jobflow;
 
 import io.github.selletro.jobflow.conf.Config;
 import io.github.selletro.jobflow.conf.GraphChecker;
+import io.github.selletro.jobflow.constant.BatchStatus;
 import io.github.selletro.jobflow.job.Job;
 import io.github.selletro.jobflow.job.JobRunner;
 import io.github.selletro.jobflow.job.TimeOutChecker;
@@ -66,23 +67,23 @@ public class FlowCtrl {
     /**
      * Synchronized because completions can arrive from several pool threads, and futureMap and the
      * status sets are plain HashMap/HashSet. A job flagged by notifyTimeout is always recorded as
-     * -2, whatever status it reports. Status 0 continues the flow, -3 counts as cancelled, and
-     * anything else counts as an error.
+     * COMPLETE_TIMEOUT, whatever status it reports. COMPLETE_SUCCESS continues the flow,
+     * COMPLETE_CANCEL counts as cancelled, and anything else counts as an error.
      */
     public synchronized  void jobComplete(String jobId,int status,String... errors){
         try {
             if(timeoutJob.contains(jobId)){
-                status = -2;
+                status = BatchStatus.COMPLETE_TIMEOUT;
             }
             updateJobStatus(jobId,status);
-            if(status==0) {
+            if(status==BatchStatus.COMPLETE_SUCCESS) {
                 String[] nextJobs = Config.getInstance().getNextJob(jobId);
                 if(nextJobs!=null && nextJobs.length>0){
                     logger.debug(jobId + ":[NEXT]" + String.join(",", nextJobs));
                     for(int i=0;i<nextJobs.length;i++){
                         // A job with several predecessors is started only once, by the first
-                        // predecessor that completes with 0. Later completions find its future
-                        // already in the map and skip it.
+                        // predecessor that completes with COMPLETE_SUCCESS. Later completions find
+                        // its future already in the map and skip it.
                         if(futureMap.get(nextJobs[i])==null)
                             startJob(nextJobs[i]);
                     }
@@ -92,7 +93,7 @@ public class FlowCtrl {
                     shutdown();
                 }
             }else{                
-                if(status == -3)
+                if(status == BatchStatus.COMPLETE_CANCEL)
                     cancelJob.add(jobId);
                 else
                     errorJob.add(jobId);

@@ -21,9 +21,10 @@ public class DefaultLogger implements Logger {
     private static DefaultLogger instance = new DefaultLogger();
 
     /**
-     * A message prints only when its level is at least currentLevel; at 0 every level prints.
+     * A message prints only when its level is at least currentLevel; at LEVEL_DEBUG every level
+     * prints.
      */
-    private int currentLevel = 0;
+    private int currentLevel = LEVEL_DEBUG;
 
     /**
      * 私有构造函数，防止外部实例化。
