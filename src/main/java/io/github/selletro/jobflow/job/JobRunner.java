@@ -103,10 +103,9 @@ public class JobRunner implements Runnable {
         String[] preJobs = Config.getInstance().getPreJob(jobId);
         if (preJobs != null) {
             logger.debug(jobId + ":[PRE]" + String.join(",", preJobs));
-            // The loop variable shadows the field; prerequisites are awaited one after another, in
-            // array order.
-            for (String jobId : preJobs) {
-                waitJob(jobId);
+            // Prerequisites are awaited one after another, in array order.
+            for (String preJobId : preJobs) {
+                waitJob(preJobId);
             }
         }
     }
